@@ -201,6 +201,10 @@ class GaiaCat {
         // stars are at least deltara apart.
         while(!allstars.isEmpty()) {
             final GaiaStar whosbrightest = brightest(gband);
+            // Stars come out brightest first, so the first one missing the band or not brighter
+            // than maxmag ends the list.
+            if (whosbrightest == null || whosbrightest.mag(gband) >= maxmag)
+                break;
             // Only GAIA prints here; the other types just thin the list.
             switch(ctyp) {
             case TPOINT:

@@ -167,9 +167,8 @@ void toTpoint1(final String[] csvTok, double lambda, double phi, final GaiaCat.C
       String csvDec = csvTok[decIdx];
       final int gmag = csvColNames.get("phot_g_mean_mag");
       String magStrG = csvTok[gmag];
-        // Each field must have at least 10 characters (the magnitude at least 5), or substring
-        // throws.
-        System.out.println(modch + csvSrcId + " " + csvRa.substring(0,10) + " " + csvDec.substring(0,10) + " " + pmproxy.substring(0,10) + " " + pmproxydec.substring(0,10) + " " + magStrG.substring(0,5));
+        // Each field is cut at 10 characters, the magnitude at 5; shorter ones are printed whole.
+        System.out.println(modch + csvSrcId + " " + csvRa.substring(0,Math.min(10,csvRa.length())) + " " + csvDec.substring(0,Math.min(10,csvDec.length())) + " " + pmproxy.substring(0,Math.min(10,pmproxy.length())) + " " + pmproxydec.substring(0,Math.min(10,pmproxydec.length())) + " " + magStrG.substring(0,Math.min(5,magStrG.length())));
       } /* end if seq3 */
       lambda = lambda/ D2R; // lambda [rad] to [deg]
       // hexRep wants degrees for both. phi itself stays in radians for the cosine below.

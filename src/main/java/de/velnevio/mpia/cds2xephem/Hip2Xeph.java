@@ -78,6 +78,8 @@ void toXephem(boolean mandatory) {
                   System.out.print(","+dec.replaceAll(" ", ":")+"|"+pmdechz);
                   System.out.print(","+hicfl);
                } /* end filter out non-mandatory stars */
+               else
+                  continue; /* a dropped entry prints nothing, not even the trailing commas */
             } /* end if Hipparcos or Tycho entry */
             
            

@@ -86,6 +86,8 @@ class GaiaTest {
         assertEquals(String.join("\n", HEAD, STAR1, STAR2, ""), out(() -> GaiaCat.main(new String[]{f})));
         String tp = out(() -> GaiaCat.main(new String[]{"-T", "-v", f}));
         assertTrue(tp.contains("! 4295806720 10.5123456 -0.5123456 5.12345678 -3.1234567 12.41\n"), tp);
+        String shortFields = csv(HEAD, "5,10.5,-0.5,,5.1,-3,,9.1,,").toString();
+        assertTrue(out(() -> GaiaCat.main(new String[]{"-I", "-v", shortFields})).contains("! 5 10.5 -0.5 5.1 -3 9.1\n"));
         assertEquals("004003  00 42 02.963  -00 30 44.44   0.0003  -0.003  2000.0\n"
             + "004002  00 42 26.963  -00 24 44.44   0.0005   0.002  2000.0\nEND\n", data(tp));
         assertEquals("004003  00 42 02.963  -00 30 44.44   0.0003  -0.003  2000.0 0.001 12.5\n"
@@ -100,6 +102,12 @@ class GaiaTest {
             + "4295806722,200.5,45.5,0.5,,,,8.5,9.5,9.0\n"
             + "4295806720,10.512345678901,-0.512345678901,1.2345678901,12.5,5.1234567890,-3.1234567890,11.81234,12.91234,12.41234\n",
             out(() -> GaiaCat.main(new String[]{"-F", f})));
+        String small = "source_id,ra,dec,parallax,radial_velocity,pmra,pmdec,phot_rp_mean_mag,phot_bp_mean_mag,phot_g_mean_mag\n";
+        assertEquals(small + "4295806722,200.5,45.5,0.5,,,,8.5,9.5,9.0\n",
+            out(() -> GaiaCat.main(new String[]{"-F", "-m", "12.41234", f})));
+        String noBlue = csv(HEAD, STAR1.replace(",12.91234,", ",,"), STAR3).toString();
+        assertEquals(small + "4295806722,200.5,45.5,0.5,,,,8.5,9.5,9.0\n",
+            out(() -> GaiaCat.main(new String[]{"-F", "-B", noBlue})));
     }
 
     @Test
