@@ -2,7 +2,6 @@ package de.velnevio.mpia.cds2xephem;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
-import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.time.Clock;
 import java.util.HashMap;
@@ -68,16 +67,16 @@ class GaiaCat {
         smallCol = smallWorkSet;
         catFile = fname;
         allstars = new Vector<GaiaStar>();
-        try {
+        try (FileInputStream fis = new FileInputStream(catFile)) {
             BufferedReader br;
             if (catFile.endsWith(".gz")) {
                 GZIPInputStream gzipStream = new GZIPInputStream(
-                    new FileInputStream(catFile));
+                    fis);
                 InputStreamReader decoder = new InputStreamReader(gzipStream);
                 br = new BufferedReader(decoder);
             } else {
                 // Read data as textfile: read line by line
-                FileReader fr = new FileReader(catFile);
+                InputStreamReader fr = new InputStreamReader(fis);
                 br = new BufferedReader(fr);
             }
 

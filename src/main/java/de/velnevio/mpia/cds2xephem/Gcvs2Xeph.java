@@ -20,8 +20,7 @@ class Gcvs2Xeph {
     * print body in XEphem format
     */
    void toXephem() {
-      try {
-         FileReader in = new FileReader(catfile);
+      try (FileReader in = new FileReader(catfile)) {
          BufferedReader sin = new BufferedReader(in);
          // cou counts physical lines from 1, so the first two lines are always skipped.
          int cou = 1;

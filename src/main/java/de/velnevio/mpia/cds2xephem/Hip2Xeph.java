@@ -30,8 +30,7 @@ class Hip2Xeph {
     * @param mandatory if true print also Tycho entries with an empty field in columns 42-46
     */
 void toXephem(boolean mandatory) {
-      try {
-         FileReader in = new FileReader(catfile);
+      try (FileReader in = new FileReader(catfile)) {
          BufferedReader sin = new BufferedReader(in);
          for (;;) {
             String strLine = sin.readLine();

@@ -91,8 +91,7 @@ class Mpc2Xeph {
       // Stays false until the dashed separator line, so rows before it are never printed.
       boolean as = false;
       Charset ascii = Charset.forName("US-ASCII");
-      try {
-         FileReader in = new FileReader(orbfile);
+      try (FileReader in = new FileReader(orbfile)) {
          BufferedReader sin = new BufferedReader(in);
          for (;;) {
             String strLine = sin.readLine();
@@ -113,7 +112,7 @@ class Mpc2Xeph {
          if (as) {
             final String packedDesignation = strLine.substring(0,0+7).trim();
             /* human readable designation */
-            final String desi2 = strLine.substring(166,166+28).trim();
+            final String desi2 = strLine.substring(166,Math.min(166+28, strLine.length())).trim();
             
             final String absolMag = strLine.substring(8,8+5).trim();
             final String phaseCoeff= strLine.substring(14,14+5).trim();

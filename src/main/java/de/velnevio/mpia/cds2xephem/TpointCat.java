@@ -16,8 +16,7 @@ class TpointCat {
      */
     TpointCat(String fname) {
         allstars = new Vector<TpointStar>();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(fname));
+        try (BufferedReader br = new BufferedReader(new FileReader(fname))) {
             String line = br.readLine();
             // Lines starting with '!' are comments, END ends the catalog.
             while (line != null && !line.trim().equals("END")) {

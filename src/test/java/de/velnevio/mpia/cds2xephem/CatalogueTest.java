@@ -53,7 +53,7 @@ class CatalogueTest {
             37, " 73.42211", 48, " 80.25214", 59, " 10.58760", 70, "0.0794013", 80, " 0.21418047",
             92, "  2.7656492", 166, "(1) Ceres");
         String f = file("Des'n H G", ceres, "-".repeat(160), ceres.replace("(1) Ceres", "2025 AB"),
-            "", ceres);
+            "", ceres.substring(0, 193));
         String line = "|MPC1,e,10.58760,80.25214,73.42211,2.7656492,0.21418047,0.0794013,60.07966,10/12/2025,2000,H3.33,0.15\n";
         String second = "Ceres" + line;
         String first = "2025 AB|00001" + line.substring(5);

@@ -42,9 +42,8 @@ public class MpcTimeshape
     }
     else
     {
-      try
+      try (FileReader siteFile = new FileReader(argv[nargi]))
       {
-      	FileReader siteFile = new FileReader(argv[nargi]);
       	BufferedReader br = new BufferedReader(siteFile);
       	
       	for(String line; (line = br.readLine()) != null;) 
