@@ -119,7 +119,7 @@ class Gaia2Xeph {
             usage();
         else {
             GaiaCat.GBAND gband = GaiaCat.GBAND.G;
-            float magnitude = (float) 99.;
+            float magnitude = 99.f;
             String jradecNew = null;
             double conearcsec = 900.;
             boolean rawTpoint = false;

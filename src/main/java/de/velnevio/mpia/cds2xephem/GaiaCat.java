@@ -88,7 +88,7 @@ class GaiaCat {
                 if (!line.startsWith("#")) {
                     if (line.contains("ra")) {
                         if (smallWorkSet) {
-                            hdrLine = new String();
+                            hdrLine = "";
                             for(int k=0;k<smallFieldNames.size();k++) {
                                 if (k>0)
                                     hdrLine += ",";
@@ -104,8 +104,7 @@ class GaiaCat {
                             fieldIdx.put(tabs[i], i);
                         }
                     } else {
-                        GaiaStar thisstar = new GaiaStar(fieldIdx, line, smallCol);
-                        allstars.add(thisstar);
+                        allstars.add(new GaiaStar(fieldIdx, line, smallCol));
                     }
                 }
                 line = br.readLine();
@@ -148,8 +147,8 @@ class GaiaCat {
             System.out.println(cmt + "with " + GaiaCat.class.getName());
             System.out.println(cmt + "[viXra:1802.0035] Sam Example");
         }
-        for(GaiaStar g1b : allstars)
-            g1b.toOutput(gband, maxmag, ctyp, ra0, dec0, cone0, rawTpoint, verbose);
+        for(GaiaStar star : allstars)
+            star.toOutput(gband, maxmag, ctyp, ra0, dec0, cone0, rawTpoint, verbose);
     }
 
     /**
@@ -165,11 +164,11 @@ class GaiaCat {
         GaiaStar sel = null;
         if (allstars.isEmpty())
             return sel;
-        for(GaiaStar ci : allstars) {
+        for(GaiaStar star : allstars) {
             try {
-                float f = ci.mag(gband);
+                float f = star.mag(gband);
                 if (f<mag) {
-                    sel = ci;
+                    sel = star;
                     mag = f;
                 }
             } catch (Exception ex) {
@@ -237,8 +236,8 @@ class GaiaCat {
      * @param verbose see target
      */
     void tpFilter(final GBAND gband, final float maxmag, final TpointCat tpCat, final double tolerance, CATTYP ctyp, boolean verbose) {
-        for(GaiaStar g1b : allstars)
-            g1b.tpFilter(gband, maxmag, tpCat, tolerance, ctyp, verbose);
+        for(GaiaStar star : allstars)
+            star.tpFilter(gband, maxmag, tpCat, tolerance, ctyp, verbose);
     }
 
     public static void usage() {
@@ -258,7 +257,7 @@ class GaiaCat {
             usage();
         else {
             GBAND gband = GBAND.G;
-            float magnitude = (float) 99.;
+            float magnitude = 99.f;
             String jradecNew = null;
             double conearcsec = 900.;
             boolean rawTpoint = false;
@@ -308,7 +307,7 @@ class GaiaCat {
                         System.out.println(obs0.hdrLine);
                     // Converts degrees to radians: the default 900 arcsec is 0.25 deg, about
                     // 0.004363 rad.
-                    obs0.fieldsOutput(gband, magnitude, ctyp, conearcsec / 3600. * 0.017453292519943295);
+                    obs0.fieldsOutput(gband, magnitude, ctyp, conearcsec / 3600. * GaiaStar.D2R);
                 }
             } else {
                 // The filter centre comes from -J; without it the cone is -1.
