@@ -23,7 +23,7 @@ class GaiaStar {
          // keep only the fields of the small column set
          String[] fd = v.split(",");
          csvColNames = GaiaCat.smallFieldIdx;
-         csvLine = new String();
+         csvLine = "";
          
          for (int i = 0; i < GaiaCat.smallFieldNames.size(); i++) {
             // The comma goes only between fields, never before the first.
@@ -70,7 +70,7 @@ class GaiaStar {
       
       // toTpoint1 cuts this string at fixed offsets (hours 0-1, minutes 3-4, degrees 15-16,
       // arcminutes 18-19), so the widths and separators must stay.
-      String epo = new String (String.format("%02d", lamhh)+" "+String.format("%02d", lammm)+" "+String.format("%06.3f", lamss/1000.));
+      String epo = String.format("%02d", lamhh)+" "+String.format("%02d", lammm)+" "+String.format("%06.3f", lamss/1000.);
       
       // Hundredths of arcseconds: 360000 per degree, 6000 per arcminute. The sign is taken apart
       // from the magnitude, so -0.5 deg gives "-00 30 00.00".
@@ -112,17 +112,17 @@ class GaiaStar {
       // Proper motion is appended with "|" only when the field is non-empty. Otherwise the field
       // holds the position alone.
       final int pmrIdx = csvColNames.get("pmra");
-      String proxStr = csvTok[pmrIdx];
-      if (proxStr.length() > 0) {
-         float pmproxy = Float.parseFloat(proxStr);
-         System.out.print("|" + String.format("%.3f", pmproxy));
+      String pmraStr = csvTok[pmrIdx];
+      if (pmraStr.length() > 0) {
+         float pmra = Float.parseFloat(pmraStr);
+         System.out.print("|" + String.format("%.3f", pmra));
       }
       System.out.print(","+ phiStr);
       final int pmdIdx = csvColNames.get("pmdec");
-      String proxStdec = csvTok[pmdIdx];
-        if (proxStdec.length() > 0) {
-         float pmproxydec = Float.parseFloat(proxStdec);
-          System.out.print("|" + String.format("%.3f", pmproxydec));
+      String pmdecStr = csvTok[pmdIdx];
+        if (pmdecStr.length() > 0) {
+         float pmdec = Float.parseFloat(pmdecStr);
+          System.out.print("|" + String.format("%.3f", pmdec));
        }
       System.out.print(","+ String.format("%.2f", mag));
       System.out.print(",");
@@ -139,22 +139,22 @@ class GaiaStar {
     * @param lambda RA [rad] this is copied to be arranged in triplets
     * @param phi DEC [rad] same
     * @param catFormat output format
-    * @param seq3 true to precede the entry with a line of the raw Gaia fields
+    * @param verbose true to precede the entry with a line of the raw Gaia fields
     * @param seqno name of the entry, or null to build one from the position
     * @param radius [arcsec] distance between star and search center 
     */
-void toTpoint1(final String[] csvTok, double lambda, double phi, final GaiaCat.CATTYP catFormat, boolean seq3, final String seqno, float radius) {
+void toTpoint1(final String[] csvTok, double lambda, double phi, final GaiaCat.CATTYP catFormat, boolean verbose, final String seqno, float radius) {
       // check the proper motion fields are non-null before we 
       // start printing
       final int pmrIdx = csvColNames.get("pmra");
       // An entry lacking either proper motion prints nothing at all, not even the raw line, so
       // such stars never reach TPOINT, IPHASE or LBTO output.
-      String pmproxy = csvTok[pmrIdx];
-      if (pmproxy.length() <= 0) return;
+      String pmraStr = csvTok[pmrIdx];
+      if (pmraStr.length() <= 0) return;
       final int pmdIdx = csvColNames.get("pmdec");
-        String pmproxydec = csvTok[pmdIdx];
-      if (pmproxydec.length() <= 0) return;
-      if (seq3) {
+        String pmdecStr = csvTok[pmdIdx];
+      if (pmdecStr.length() <= 0) return;
+      if (verbose) {
      // The raw line is prefixed "! " for TPOINT and IPHASE and "# " otherwise.
      String modch = "# ";
          if ((catFormat == GaiaCat.CATTYP.TPOINT) || (catFormat == GaiaCat.CATTYP.IPHASE))
@@ -168,38 +168,38 @@ void toTpoint1(final String[] csvTok, double lambda, double phi, final GaiaCat.C
       final int gmag = csvColNames.get("phot_g_mean_mag");
       String magStrG = csvTok[gmag];
         // Each field is cut at 10 characters, the magnitude at 5; shorter ones are printed whole.
-        System.out.println(modch + csvSrcId + " " + csvRa.substring(0,Math.min(10,csvRa.length())) + " " + csvDec.substring(0,Math.min(10,csvDec.length())) + " " + pmproxy.substring(0,Math.min(10,pmproxy.length())) + " " + pmproxydec.substring(0,Math.min(10,pmproxydec.length())) + " " + magStrG.substring(0,Math.min(5,magStrG.length())));
-      } /* end if seq3 */
+        System.out.println(modch + csvSrcId + " " + csvRa.substring(0,Math.min(10,csvRa.length())) + " " + csvDec.substring(0,Math.min(10,csvDec.length())) + " " + pmraStr.substring(0,Math.min(10,pmraStr.length())) + " " + pmdecStr.substring(0,Math.min(10,pmdecStr.length())) + " " + magStrG.substring(0,Math.min(5,magStrG.length())));
+      } /* end if verbose */
       lambda = lambda/ D2R; // lambda [rad] to [deg]
       // hexRep wants degrees for both. phi itself stays in radians for the cosine below.
-      String lamStr = hexRep(lambda, phi/ D2R);
+      String radecStr = hexRep(lambda, phi/ D2R);
 
-      double magW;
+      double pm;
       float magRP, magBP;
       if (seqno != null)
          System.out.print(seqno);
       else {
          // build a name from the RA hours, the tens of RA minutes,
          // the DEC degrees and the tens of DEC minutes
-         System.out.print(lamStr.substring(0, 2) + lamStr.substring(3, 4) 
-               + lamStr.substring(15, 17) + lamStr.substring(18, 19));
+         System.out.print(radecStr.substring(0, 2) + radecStr.substring(3, 4) 
+               + radecStr.substring(15, 17) + radecStr.substring(18, 19));
       }
-      System.out.print("  " + lamStr);
-      // magW holds pmra here and pmdec further down.
-      magW = Double.parseDouble(pmproxy);
+      System.out.print("  " + radecStr);
+      // pm holds pmra here and pmdec further down.
+      pm = Double.parseDouble(pmraStr);
       if (catFormat == GaiaCat.CATTYP.TPOINT || catFormat == GaiaCat.CATTYP.IPHASE) {
          /* dRA = dLAMBDA/ cos(phi), converted to seconds of time per year */
-         magW = magW/15000 /Math.cos(phi /* rad */);
-         System.out.print(" " + String.format("%8.4f", magW));
+         pm = pm/15000 /Math.cos(phi /* rad */);
+         System.out.print(" " + String.format("%8.4f", pm));
       } else {
          // LBTO keeps mas/yr unscaled.
-         System.out.print(" " + String.format("%9.1f", magW));
+         System.out.print(" " + String.format("%9.1f", pm));
       }
-      magW = Double.parseDouble(pmproxydec);
+      pm = Double.parseDouble(pmdecStr);
       if (catFormat == GaiaCat.CATTYP.TPOINT || catFormat == GaiaCat.CATTYP.IPHASE)
-         System.out.print(" " + String.format("%7.3f", magW/1000.));
+         System.out.print(" " + String.format("%7.3f", pm/1000.));
       else
-         System.out.print(" " + String.format("%8.1f", magW));
+         System.out.print(" " + String.format("%8.1f", pm));
       System.out.print("  2000.0");
       // CHECKME: could be derived from other columns ?
       if (catFormat == GaiaCat.CATTYP.LBTO) {
@@ -240,9 +240,9 @@ void toTpoint1(final String[] csvTok, double lambda, double phi, final GaiaCat.C
          /* may be blank */
          int idx= csvColNames.get("parallax");
          // An empty parallax prints as 0.000. It is converted from mas to arcsec.
-         float lallax=0;
-         try { lallax= Float.parseFloat(csvTok[idx]); } catch (Exception e) { }
-         System.out.print(String.format(" %.3f",lallax/1000.)); /* to arcsecs */
+         float parallax=0;
+         try { parallax= Float.parseFloat(csvTok[idx]); } catch (Exception e) { }
+         System.out.print(String.format(" %.3f",parallax/1000.)); /* to arcsecs */
          /* radial velocity kilometer/second */
          idx= csvColNames.get("radial_velocity");
          // An empty radial velocity prints as 0.0.
@@ -262,15 +262,15 @@ void toTpoint1(final String[] csvTok, double lambda, double phi, final GaiaCat.C
     * @param alpha [rad] center of observing area
     * @param delta [rad] center of observing area
     * @param dmsrad [rad] maximum distance from the center if positive
-    * @param isTpoint not used
-    * @param seqno3 true to precede TPOINT entries with a line of the raw Gaia fields
+    * @param rawTpoint not used
+    * @param verbose true to precede TPOINT entries with a line of the raw Gaia fields
     */
 void toOutput(final GaiaCat.GBAND aBand, float mBand, 
    final GaiaCat.CATTYP catFormat, 
-   double alpha, double delta, double dmsrad, boolean isTpoint, boolean seqno3) {
+   double alpha, double delta, double dmsrad, boolean rawTpoint, boolean verbose) {
 
       // An unreadable magnitude becomes 99, so it passes only when mBand exceeds 99.
-      double magMin = 99.;
+      double magnitude = 99.;
       String[] csvTok = csvLine.split(",");
 
       // apply filter to entry at next line here
@@ -286,12 +286,12 @@ void toOutput(final GaiaCat.GBAND aBand, float mBand,
             magColName = "phot_g_mean_mag";
           }
            final int magColId = csvColNames.get(magColName);
-           magMin = Double.parseDouble(csvTok[magColId]);
+           magnitude = Double.parseDouble(csvTok[magColId]);
            } catch (Exception e) {
-           magMin = 99.; // unknown magnitude, rejected below
+           magnitude = 99.; // unknown magnitude, rejected below
       }
       // Strict test: a star exactly at the limit is dropped.
-      if (magMin < mBand) { 
+      if (magnitude < mBand) { 
          final int raColId = csvColNames.get("ra");
          double lambda = Double.parseDouble(csvTok[raColId])*D2R;
          final int decColId = csvColNames.get("dec");
@@ -306,12 +306,12 @@ void toOutput(final GaiaCat.GBAND aBand, float mBand,
                case IPHASE: 
                case LBTO: {
                   // rad to arcsec: 0.001 rad gives 0.001/D2R*3600 = 206.3.
-                  toTpoint1(csvTok, lambda, phi, catFormat, seqno3, null, (float)(dms/D2R*3600.));
+                  toTpoint1(csvTok, lambda, phi, catFormat, verbose, null, (float)(dms/D2R*3600.));
                }
                break;
                case XEPHEM: {
                   // The XEphem magnitude is the one of the selected band.
-                  toXephem1(csvTok, lambda, phi, magMin);
+                  toXephem1(csvTok, lambda, phi, magnitude);
                }
                break;
                default: {
@@ -366,11 +366,11 @@ double[] getRaDec() {
     * @param tcat catalog of filter stars
     * @param dmsrad [rad] maximum distance to a filter star
     * @param catFormat format
-    * @param seqno3 true to precede the entry with a line of the raw Gaia fields
+    * @param verbose true to precede the entry with a line of the raw Gaia fields
     */
 void tpFilter(final GaiaCat.GBAND aBand, float mBand, final TpointCat tcat, 
-      double dmsrad, final GaiaCat.CATTYP catFormat, boolean seqno3) {
-      double magMin = 99.;
+      double dmsrad, final GaiaCat.CATTYP catFormat, boolean verbose) {
+      double magnitude = 99.;
       String[] csvTok = csvLine.split(",");
 
       // select the magnitude column of the band
@@ -385,11 +385,11 @@ void tpFilter(final GaiaCat.GBAND aBand, float mBand, final TpointCat tcat,
            magColName = "phot_g_mean_mag";
            }
            try { final int magColId = csvColNames.get(magColName);
-               magMin = Double.parseDouble(csvTok[magColId]);
+               magnitude = Double.parseDouble(csvTok[magColId]);
                } catch (Exception e) {
-               magMin = 99.; /* unknown magnitude, rejected below */
+               magnitude = 99.; /* unknown magnitude, rejected below */
                }
-   if (magMin < mBand) { 
+   if (magnitude < mBand) { 
       final int raColId = csvColNames.get("ra");
       double alpha = Double.parseDouble(csvTok[raColId])*D2R;
       final int decColId = csvColNames.get("dec");
@@ -401,7 +401,7 @@ void tpFilter(final GaiaCat.GBAND aBand, float mBand, final TpointCat tcat,
       double dms = distance(alpha, delta, ts.ra, ts.dec);
       // Unlike toOutput, a non-positive dmsrad matches no filter star.
       if (dms < dmsrad) {
-         toTpoint1(csvTok, alpha, delta, catFormat, seqno3, ts.id, (float)(dms/D2R*3600.));
+         toTpoint1(csvTok, alpha, delta, catFormat, verbose, ts.id, (float)(dms/D2R*3600.));
          break;
        } /* end if within radius from filter star */
    } /* end for all filter stars */
