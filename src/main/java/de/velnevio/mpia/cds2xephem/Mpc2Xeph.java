@@ -30,23 +30,23 @@ class Mpc2Xeph {
     * @return date
     */
    private String epoch2Date(final String epochPacked, Charset ascii) {
-      String date = new String();
+      String date = "";
       /* the MONTH as single byte, day as single byte prepended by slashes */
       byte[] by = epochPacked.getBytes(ascii);
-      String year = new String();
-      // 48 is '0'. Letters are reduced by 55 more, so 'A' gives 10 and 'K' gives 20.
-      final byte idxY=48;
-      by[0] -= idxY+7; /* century letter to number, K = 20 */
-      year += ((int)(by[0]))+"";
+      String year = "";
+      // 48 is '0'. Letters are reduced by 7 more, so 'A' gives 10 and 'K' gives 20.
+      final byte zero=48;
+      by[0] -= zero+7; /* century letter to number, K = 20 */
+      year += by[0];
       /* the 2-digit year */
       year += epochPacked.substring(1,3);
       /* month and day are digits, or letters from A = 10 on */
-      by[4] -= by[4] > '9' ? idxY+7 : idxY;
+      by[4] -= by[4] > '9' ? zero+7 : zero;
       // Month and day are not zero-padded. Example: K24AC gives "10/12/2024".
-      date += ((int)(by[4])) + "/" + year;
-      by[3] -= by[3] > '9' ? idxY+7 : idxY;
+      date += by[4] + "/" + year;
+      by[3] -= by[3] > '9' ? zero+7 : zero;
       /* prepend month to day/year */
-      date = ((int)(by[3])) + "/" + date;
+      date = by[3] + "/" + date;
       return date;
    } /* epoch2Date */
    
@@ -89,7 +89,7 @@ class Mpc2Xeph {
     */
    void toXephem(boolean mandatory) {
       // Stays false until the dashed separator line, so rows before it are never printed.
-      boolean as = false;
+      boolean afterHeader = false;
       Charset ascii = Charset.forName("US-ASCII");
       try (FileReader in = new FileReader(orbfile)) {
          BufferedReader sin = new BufferedReader(in);
@@ -97,19 +97,19 @@ class Mpc2Xeph {
             String strLine = sin.readLine();
             if (strLine == null) break;
             if (strLine.startsWith("--------") ) {
-               as = true;
+               afterHeader = true;
                continue; /* advance to next line */
             }
             
             // Before the separator, short lines are always skipped. After it, they are skipped
             // with -a and otherwise end the catalogue.
             if (strLine.length() < 193) {
-               if (mandatory || !as)
+               if (mandatory || !afterHeader)
                   continue; /* advance to next line and check */
                else
                   break;
             }
-         if (as) {
+         if (afterHeader) {
             final String packedDesignation = strLine.substring(0,0+7).trim();
             /* human readable designation */
             final String desi2 = strLine.substring(166,Math.min(166+28, strLine.length())).trim();
@@ -123,12 +123,11 @@ class Mpc2Xeph {
             final String node= strLine.substring(48,48+9).trim();
             final String icli= strLine.substring(59,59+9).trim();
             final String e= strLine.substring(70,70+9).trim();
-            final String mean= strLine.substring(92,92+11).trim();
-            final String semimajor= strLine.substring(80,80+11).trim();
+            final String semimajor= strLine.substring(92,92+11).trim();
+            final String mean= strLine.substring(80,80+11).trim();
                
-            String designationSlash = null;
             System.out.print(desi2NameConv(desi2));
-            designationSlash=desi2NameNum(packedDesignation,desi2);
+            String designationSlash=desi2NameNum(packedDesignation,desi2);
             if (designationSlash.length() > 0)
                System.out.print("|"+designationSlash);
                
@@ -136,8 +135,8 @@ class Mpc2Xeph {
             System.out.print(","+icli);
             System.out.print(","+node);
             System.out.print(","+peri);
-            System.out.print(","+mean);
             System.out.print(","+semimajor);
+            System.out.print(","+mean);
             System.out.print(","+e);
             System.out.print(","+M);
             String xephepoch = epoch2Date(epoch, ascii);
