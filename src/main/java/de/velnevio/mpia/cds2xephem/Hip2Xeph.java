@@ -38,8 +38,6 @@ void toXephem(boolean mandatory) {
             // The first line under 350 characters ends the file; it is not skipped.
             if (strLine.length() < 350) break;
             String HT = strLine.substring(0,0+1).trim();
-            final String ishp= strLine.substring(51,51+12).trim();
-            final String isdp= strLine.substring(64,64+12).trim();
             final String pmrahz= strLine.substring(87,87+8).trim();
             final String pmdechz= strLine.substring(96,96+8).trim();
             
